@@ -373,7 +373,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     String version = Uri.parse(url).getQueryParameter("v");
                     if (!TextUtils.isEmpty(version)) {
                         InputStream localIs = getAssets().open("local/" + version + "/" + str);
-                        WebResourceResponse response = new WebResourceResponse(MimeTypeMap.getFileExtensionFromUrl(url), "UTF-8", localIs);
+                        WebResourceResponse response = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)), "UTF-8", localIs);
                         return response;
                     }
                 } catch (Exception e) {
