@@ -109,6 +109,7 @@ public class MainActivityTest {
         assertTrue(settings.getUserAgentString().endsWith("; zenvono_sdk"));
         assertNotNull(shadowOf(webView).getJavascriptInterface("zenvono_sdk"));
         assertEquals(WebSettings.LOAD_DEFAULT, settings.getCacheMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -165,6 +166,9 @@ public class MainActivityTest {
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("weixin://dl/business", sent.getDataString());
+        assertTrue(client().shouldOverrideUrlLoading(webView, "https://other.example/page"));
+        assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://h5game.vendor.example/next", lastUrl());
     }
 
     @Test
