@@ -55,14 +55,14 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity implements View.OnClickListener {
     public static final String TAG = "GameActivity";
-    private static final String AN_FAN = "zenvono_sdk";
+    private static final String JS_INTERFACE_NAME = "zenvono_sdk";
     public static final int LOADING_CONDITION = 2;
     public static final int ERROR_CONDITION = 1;
     public static final int SUCCEED_CONDITION = 3;
     public static final int DELAYED_TIME = 1000;
     public static final int CHANGE_USER = 1001;
     public static final String PID = "pid";
-    TouchableWebView mNativeView;
+    TouchableWebView mWebView;
     ACache mACache;
     private RelativeLayout mRlError;
     private ImageView iv_splash;
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         ZenvoNoSDK.login(MainActivity.this);
                         gameUrl = "https://h5game.vendor.example/bridge/" + H5BridgeProxy.getPid() + "-" + H5BridgeProxy.getRid();
                         LogUtil.e(TAG, "onInitSuccess,gameUrl:" + gameUrl);
-                        mNativeView.loadUrl(gameUrl);
+                        mWebView.loadUrl(gameUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onInitFailure(String errorMsg) {
                     try {
-                        mNativeView.loadUrl("javascript:callback(" + getJsCallback("onInitFailure", errorMsg) + ")");
+                        mWebView.loadUrl("javascript:callback(" + getJsCallback("onInitFailure", errorMsg) + ")");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         delayLoginCallback = new Runnable() {
                             @Override
                             public void run() {
-                                mNativeView.loadUrl("javascript:onLoginSuccess(" + H5BridgeProxy.getUserJson() + ")");
+                                mWebView.loadUrl("javascript:onLoginSuccess(" + H5BridgeProxy.getUserJson() + ")");
                                 delayLoginCallback = null;
                             }
                         };
@@ -184,7 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mNativeView.loadUrl("javascript:onLogout()");
+                            mWebView.loadUrl("javascript:onLogout()");
                             reloadGameUrl();
                         }
                     });
@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void onLogout() {
                     try {
                         //游戏主动注销H5游戏
-                        mNativeView.loadUrl("javascript:onLogout()");
+                        mWebView.loadUrl("javascript:onLogout()");
                         finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     } catch (Exception e) {
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onPreventWallowQuery(String msg) {
                     try {
-                        mNativeView.loadUrl("javascript:onPreventWallowQuery(" + msg + ")");
+                        mWebView.loadUrl("javascript:onPreventWallowQuery(" + msg + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onRealNameRegister(String msg) {
                     try {
-                        mNativeView.loadUrl("javascript:onRealNameRegister(" + msg + ")");
+                        mWebView.loadUrl("javascript:onRealNameRegister(" + msg + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void onPaySuccess(String payInfo) {
                     try {
                         LogUtil.e(TAG, "支付成功回调：" + payInfo);
-                        mNativeView.loadUrl(getResources().getString(R.string.basePS) + payInfo + ")");
+                        mWebView.loadUrl(getResources().getString(R.string.basePS) + payInfo + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void onPayFailure(String payInfo) {
                     try {
                         LogUtil.e(TAG, "支付成功失败" + payInfo);
-                        mNativeView.loadUrl(getResources().getString(R.string.basePF) + payInfo + ")");
+                        mWebView.loadUrl(getResources().getString(R.string.basePF) + payInfo + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void onPayCancel() {
                     try {
                         LogUtil.e(TAG, "支付取消");
-                        mNativeView.loadUrl("" + getResources().getString(R.string.basePC));
+                        mWebView.loadUrl("" + getResources().getString(R.string.basePC));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -254,7 +254,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onPayUnderway(String payInfo) {
                     try {
-                        mNativeView.loadUrl(getResources().getString(R.string.basePU) + payInfo + ")");
+                        mWebView.loadUrl(getResources().getString(R.string.basePU) + payInfo + ")");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -266,16 +266,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
         mACache = ACache.get(this);
-        mNativeView = (TouchableWebView) findViewById(R.id.webview);
-        String ua = mNativeView.getSettings().getUserAgentString();
-        mNativeView.getSettings().setUserAgentString(ua + "; " + AN_FAN);
+        mWebView = (TouchableWebView) findViewById(R.id.webview);
+        String ua = mWebView.getSettings().getUserAgentString();
+        mWebView.getSettings().setUserAgentString(ua + "; " + JS_INTERFACE_NAME);
         iv_splash = (ImageView) findViewById(R.id.iv_splash);
         pb = (ProgressBar) findViewById(R.id.progressBar_top);
         ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
         mRlError = (RelativeLayout) findViewById(R.id.rl_error);
         mTvError = (TextView) findViewById(R.id.tv_error);
         mTvError.setOnClickListener(this);
-        mNativeView.setOnTouchListener(new View.OnTouchListener() {
+        mWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean isLogin = ZenvoNoSDK.isLogin();
@@ -308,8 +308,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * 初始化WebView
      */
     private void initWebClient() {
-        mNativeView.addJavascriptInterface(new JsInterface(), AN_FAN);
-        mNativeView.setWebViewClient(new WebViewClient() {
+        mWebView.addJavascriptInterface(new JsInterface(), JS_INTERFACE_NAME);
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e(TAG, "加载的url----》》" + url);
@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 return filename;
             }
         });
-        mNativeView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int progress) {
                 LogUtil.e(TAG, "当前加载进度10:" + progress);
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void initWebViewSettings() {
         // webview的配置 根据实际需求进行配置
-        WebSettings webSetting = mNativeView.getSettings();
+        WebSettings webSetting = mWebView.getSettings();
         // 启用javascript
         webSetting.setJavaScriptEnabled(true);
         // js对window.open的支持
@@ -796,7 +796,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private void setupScreenCapture() {
         mScreenshot = new GlobalScreenShot(this);
-        mScreenshot.takeScreenshot(mNativeView, new Runnable() {
+        mScreenshot.takeScreenshot(mWebView, new Runnable() {
             @Override
             public void run() {
             }
@@ -821,7 +821,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * 重新加载游戏Url
      */
     private void reloadGameUrl() {
-        mNativeView.reload();
+        mWebView.reload();
         hasReloadGame = true;
     }
 }
