@@ -266,14 +266,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
         mACache = ACache.get(this);
-        mWebView = (TouchableWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         String ua = mWebView.getSettings().getUserAgentString();
         mWebView.getSettings().setUserAgentString(ua + "; " + JS_INTERFACE_NAME);
-        iv_splash = (ImageView) findViewById(R.id.iv_splash);
-        pb = (ProgressBar) findViewById(R.id.progressBar_top);
-        ll_loading = (LinearLayout) findViewById(R.id.ll_loading);
-        mRlError = (RelativeLayout) findViewById(R.id.rl_error);
-        mTvError = (TextView) findViewById(R.id.tv_error);
+        iv_splash = findViewById(R.id.iv_splash);
+        pb = findViewById(R.id.progressBar_top);
+        ll_loading = findViewById(R.id.ll_loading);
+        mRlError = findViewById(R.id.rl_error);
+        mTvError = findViewById(R.id.tv_error);
         mTvError.setOnClickListener(this);
         mWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
