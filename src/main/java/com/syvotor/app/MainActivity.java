@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 public void onPayCancel() {
                     try {
                         LogUtil.e(TAG, "支付取消");
-                        mWebView.loadUrl("" + getResources().getString(R.string.basePC));
+                        mWebView.loadUrl(getResources().getString(R.string.basePC));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -375,8 +375,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     String version = Uri.parse(url).getQueryParameter("v");
                     if (!TextUtils.isEmpty(version)) {
                         InputStream localIs = getAssets().open("local/" + version + "/" + str);
-                        WebResourceResponse response = new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)), "UTF-8", localIs);
-                        return response;
+                        return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)), "UTF-8", localIs);
                     }
                 } catch (Exception e) {
                 }
@@ -575,14 +574,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     totalNotifyUrl = notifyUrl;
                 }
                 LogUtil.e("pay", "orderId:" + orderId + ",orderAmount:" + fee + ",goodsName:" + subject + ",goodsDesc:" + body + ",notifyUrl:" + notifyUrl);
-                final String finalNotifyUrl = totalNotifyUrl;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         DecimalFormat df = new DecimalFormat("0.00");
                         double payAmount = Double.parseDouble(fee);
                         OrderInfo info = new OrderInfo(orderId, df.format(payAmount), subject, body);
-                        ZenvoNoSDK.pay(MainActivity.this, info, finalNotifyUrl);
+                        ZenvoNoSDK.pay(MainActivity.this, info, totalNotifyUrl);
                     }
                 });
             } catch (Exception e) {
@@ -806,14 +804,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * 设置当前状况
      *
-     * @param Condition {@link #LOADING_CONDITION}
+     * @param condition {@link #LOADING_CONDITION}
      *                  {@link #SUCCEED_CONDITION}
      *                  {@link #ERROR_CONDITION}
      */
-    private void setCondition(int Condition) {
-        iv_splash.setVisibility(Condition == LOADING_CONDITION ? View.VISIBLE : View.GONE);
-        ll_loading.setVisibility(Condition == LOADING_CONDITION ? View.VISIBLE : View.GONE);
-        mRlError.setVisibility(Condition == ERROR_CONDITION ? View.VISIBLE : View.GONE);
+    private void setCondition(int condition) {
+        iv_splash.setVisibility(condition == LOADING_CONDITION ? View.VISIBLE : View.GONE);
+        ll_loading.setVisibility(condition == LOADING_CONDITION ? View.VISIBLE : View.GONE);
+        mRlError.setVisibility(condition == ERROR_CONDITION ? View.VISIBLE : View.GONE);
     }
 
 
