@@ -95,7 +95,7 @@ public class MainActivityTest {
         return shadowOf(webView).getWebViewClient();
     }
 
-    // Build issue: start, network, page states, link routing, local resources
+    // Start, network, page states, link routing, local resources
 
     @Test
     public void startShowsGameWithSettingsAndBridge() throws Exception {
@@ -181,7 +181,7 @@ public class MainActivityTest {
         assertNull(client().shouldInterceptRequest(webView, "https://cdn.vendor.example/js/main.js"));
     }
 
-    // SDK issue: login, account, payment, role and bridge jobs
+    // Login, account, payment, role and the page bridge
 
     @Test
     public void missingSettingFailsInit() throws Exception {
